@@ -29,7 +29,7 @@ public class BuildingPhysics {
     private final Map<String, ConstructionLib.MaterialCategory.Material> materials = new HashMap<>();
 
     /**
-     * Indexes the library and checks that every id it refers to exists.
+     * Indexes the window types, construction types and materials of the library by id.
      */
     public BuildingPhysics(final BuildingPhysicsLib lib) {
         this.lib = lib;
@@ -39,16 +39,6 @@ public class BuildingPhysics {
         }
         for (ConstructionLib.MaterialCategory mc : lib.getConstructionLib().getMaterialCategory()) {
             mc.getMaterial().forEach(m -> materials.put(m.getId(), m));
-        }
-        constructionTypes.values().forEach(c -> c.getLayer().forEach(l -> materialById(l.getMaterialId())));
-        for (BuildingPhysicsLib.Category c : lib.getCategory()) {
-            for (BuildingPhysicsLib.Shell s : new BuildingPhysicsLib.Shell[] {
-                    c.getOutWalls(), c.getGroundShell(), c.getTopCeiling(), c.getPitchedRoof() }) {
-                constructionTypeById(Objects.requireNonNull(s, "shell of category " + c.getBuildingType()).getConstructionTypeId());
-                if (s.getWindowTypeId() != null) {
-                    windowTypeById(s.getWindowTypeId());
-                }
-            }
         }
     }
 

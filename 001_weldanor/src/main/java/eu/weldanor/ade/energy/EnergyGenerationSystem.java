@@ -75,7 +75,7 @@ public class EnergyGenerationSystem {
         this.efficiencyUnit = efficiencyUnit;
     }
 
-    public double getYearlyGlobalEfficiency() {
+    public Double getYearlyGlobalEfficiency() {
         return yearlyGlobalEfficiency;
     }
 
@@ -99,7 +99,7 @@ public class EnergyGenerationSystem {
         this.fuel = fuel;
     }
 
-    public double getEnergyDemandCoverRatio() {
+    public Double getEnergyDemandCoverRatio() {
         return energyDemandCoverRatio;
     }
 

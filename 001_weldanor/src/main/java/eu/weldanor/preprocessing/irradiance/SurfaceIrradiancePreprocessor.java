@@ -118,20 +118,17 @@ public class SurfaceIrradiancePreprocessor {
         double gamma = Math.toRadians(azimuth);
         double[] normal = {Math.sin(beta) * Math.sin(gamma), Math.sin(beta) * Math.cos(gamma), Math.cos(beta)};
         double skyView = (1 + Math.cos(beta)) / 2;
-        double[] sums = new double[12];
-        int[] counts = new int[12];
-        LocalDateTime start = globalHorizontalIrradiance.getDateStart();
+        double[] hourly = new double[sun.length];
         for (int i = 0; i < sun.length; i++) {
             double[] h = sun[i];
             double cosIncidence = normal[0] * h[0] + normal[1] * h[1] + normal[2] * h[2];
-            double irradiance = h[3] * Math.max(0, cosIncidence) + h[4] * skyView + h[5] * GROUND_REFLECTANCE * (1 - skyView);
-            int month = start.plus(i, globalHorizontalIrradiance.getTimeStepUnit()).getMonthValue() - 1;
-            sums[month] += irradiance;
-            counts[month]++;
+            hourly[i] = h[3] * Math.max(0, cosIncidence) + h[4] * skyView + h[5] * GROUND_REFLECTANCE * (1 - skyView);
         }
+        double[] monthly = new WeatherData.Series(globalHorizontalIrradiance.getDateStart(),
+                globalHorizontalIrradiance.getTimeStepUnit(), hourly) { }.getMonthlyAverages();
         List<Integer> means = new ArrayList<>(12);
         for (int m = 0; m < 12; m++)
-            means.add((int) Math.round(sums[m] / counts[m]));
+            means.add((int) Math.round(monthly[m]));
         return means;
     }
 }

@@ -16,10 +16,10 @@ public class WeatherData {
      */
     public abstract static class Series {
         private final LocalDateTime dateStart;
-        private final ChronoUnit timeStepUnit;
+        private final TemporalUnit timeStepUnit;
         private final double[] values;
 
-        protected Series(LocalDateTime dateStart, ChronoUnit timeStepUnit, double[] values) {
+        protected Series(LocalDateTime dateStart, TemporalUnit timeStepUnit, double[] values) {
             this.dateStart = dateStart;
             this.timeStepUnit = timeStepUnit;
             this.values = values;

@@ -7,6 +7,7 @@ import eu.weldanor.TestBuildings;
 import eu.weldanor.ade.energy.BoundarySurfaceUnit;
 import eu.weldanor.ade.energy.ExtraRoomHeatingType;
 import eu.weldanor.ade.energy.PhysicsProperties;
+import eu.weldanor.ade.energy.ShellProperties;
 import eu.weldanor.datamodel.WeldaNorBuilding;
 import eu.weldanor.library.BuildingPhysics;
 
@@ -44,6 +45,32 @@ class BuildingPhysicsPreprocessorTest {
             assertEquals(s.getBoundarySurfaceType().name().equals("GROUND") ? null : "w-2p-insulating",
                     s.getShellProperties().getWindowTypeId());
         }
+    }
+
+    @Test
+    void givenValuesKept() {
+        WeldaNorBuilding b = TestBuildings.box("mfh", 10, 10, 9); // as flatBoxMfh1960
+        b.setBuildingType("MFH");
+        b.getCityDoctorBuilding().getCitygmlCounterpart().setYearOfConstruction(LocalDate.of(1960, 1, 1));
+        PhysicsProperties ph = b.getPhysicsProperties();
+        ph.setHeatedVolume(700);
+        ph.setInfiltrationRate(0.6);
+        ph.setAtticHeating(ExtraRoomHeatingType.HEATED);
+        b.getSpatialProperties().setStoreysAboveGround(5);
+        BoundarySurfaceUnit roof = b.getBoundarySurfaceUnits().get(1); // ground, roof, walls
+        roof.setShellProperties(new ShellProperties());
+        roof.getShellProperties().setUValue(0.3);
+        roof.setThermalBoundaryAreaAboveGround(1);
+        new BuildingPhysicsPreprocessor(LIB).process(b);
+        assertEquals(700, ph.getHeatedVolume(), 1e-9);
+        assertEquals(224, ph.getHeatedArea(), 1e-9); // 0.32 × the given volume
+        assertEquals(0.6, ph.getInfiltrationRate(), 1e-9);
+        assertEquals(ExtraRoomHeatingType.HEATED, ph.getAtticHeating());
+        assertEquals(0.3, roof.getShellProperties().getUValue(), 1e-9);
+        assertEquals("flat-roof-plain", roof.getShellProperties().getConstructionTypeId()); // unset: filled
+        // always written: storeys floor(9 / 2.8) = 3 and the roof's thermal area
+        assertEquals(3, b.getSpatialProperties().getStoreysAboveGround());
+        assertEquals(100, roof.getThermalBoundaryAreaAboveGround(), 1e-9);
     }
 
     @Test
