@@ -32,7 +32,6 @@ public class WeldaNorBuilding implements BuildingUnit {
      * Roof type code of a flat roof in the CityGML/ALKIS code list.
      */
     private static final String FLAT_ROOF = "1000";
-    private static final String ENERGY_ADE_NAMESPACE = "http://weldanor.eu/ade/energy/";
 
     private final AbstractBuilding cityDoctorBuilding;
     private final SpatialProperties spatialProperties = new SpatialProperties();
@@ -68,7 +67,7 @@ public class WeldaNorBuilding implements BuildingUnit {
     public List<BoundarySurfaceUnit> getBoundarySurfaceUnits() {
         List<BoundarySurfaceUnit> units = new ArrayList<>();
         for (BoundarySurface bs : cityDoctorBuilding.getBoundarySurfaceList()) {
-            BoundarySurfaceUnit bsu = (BoundarySurfaceUnit) bs.getExtension(ENERGY_ADE_NAMESPACE);
+            BoundarySurfaceUnit bsu = (BoundarySurfaceUnit) bs.getExtension(BoundarySurfaceUnit.NAMESPACE_URI);
             if (bsu != null)
                 units.add(bsu);
         }

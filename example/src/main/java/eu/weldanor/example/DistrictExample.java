@@ -164,8 +164,9 @@ public class DistrictExample {
             tsky[h] = ta[h] - 12;
             // Days of 8 to 16 hours around solar noon (11:25 UTC here), peaking at 250 to 800 W/m²
             double dayLength = 12 + 4 * season;
-            double sun = Math.sin(Math.PI * (h % 24 + 0.5 - 11.4 + dayLength / 2) / dayLength);
-            ghi[h] = Math.max(0, sun) * (525 + 275 * season);
+            double fromSunrise = h % 24 + 0.5 - 11.4 + dayLength / 2;
+            ghi[h] = fromSunrise > 0 && fromSunrise < dayLength
+                    ? Math.sin(Math.PI * fromSunrise / dayLength) * (525 + 275 * season) : 0;
         }
         return new double[][] {ta, tsky, ghi};
     }

@@ -11,6 +11,8 @@ import java.util.List;
  */
 public class BoundarySurfaceUnit implements SurfaceExtension {
 
+    public static final String NAMESPACE_URI = "http://weldanor.eu/ade/energy/";
+
     private BoundarySurface boundarySurface;
     private Double exteriorSurfaceArea;
     private Double sharedSurfaceArea;
@@ -23,7 +25,7 @@ public class BoundarySurfaceUnit implements SurfaceExtension {
 
     @Override
     public String getNamespaceUri() {
-        return "http://weldanor.eu/ade/energy/";
+        return NAMESPACE_URI;
     }
 
     @Override

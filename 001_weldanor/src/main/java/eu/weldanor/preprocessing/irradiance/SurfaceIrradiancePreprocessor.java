@@ -125,7 +125,7 @@ public class SurfaceIrradiancePreprocessor {
             hourly[i] = h[3] * Math.max(0, cosIncidence) + h[4] * skyView + h[5] * GROUND_REFLECTANCE * (1 - skyView);
         }
         double[] monthly = new WeatherData.Series(globalHorizontalIrradiance.getDateStart(),
-                globalHorizontalIrradiance.getTimeStepUnit(), hourly) { }.getMonthlyAverages();
+                globalHorizontalIrradiance.getTimeStepUnit(), hourly).getMonthlyAverages();
         List<Integer> means = new ArrayList<>(12);
         for (int m = 0; m < 12; m++)
             means.add((int) Math.round(monthly[m]));

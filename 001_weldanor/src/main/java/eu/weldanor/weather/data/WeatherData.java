@@ -14,12 +14,12 @@ public class WeatherData {
     /**
      * A regular series. The end is exclusive: start plus one step a value.
      */
-    public abstract static class Series {
+    public static class Series {
         private final LocalDateTime dateStart;
         private final TemporalUnit timeStepUnit;
         private final double[] values;
 
-        protected Series(LocalDateTime dateStart, TemporalUnit timeStepUnit, double[] values) {
+        public Series(LocalDateTime dateStart, TemporalUnit timeStepUnit, double[] values) {
             this.dateStart = dateStart;
             this.timeStepUnit = timeStepUnit;
             this.values = values;

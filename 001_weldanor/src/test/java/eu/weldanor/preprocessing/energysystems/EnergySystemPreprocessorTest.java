@@ -33,17 +33,22 @@ class EnergySystemPreprocessorTest {
     @Test
     void fillsFromLibraryAndChecksCoverRatios() {
         List<String> warnings = new ArrayList<>();
-        Logger.getLogger(EnergySystemPreprocessor.class.getName()).addHandler(new Handler() {
+        Handler handler = new Handler() {
             public void publish(LogRecord r) { warnings.add(r.getMessage()); }
             public void flush() { }
             public void close() { }
-        });
+        };
+        Logger.getLogger(EnergySystemPreprocessor.class.getName()).addHandler(handler);
         WeldaNorBuilding b = new WeldaNorBuilding(new AbstractBuilding("b1"));
         EnergyGenerationSystem boiler = system(b, EndUseType.SPACE_HEATING, "GAS_CONDENSING_BOILER", 0.5);
         boiler.setName("My boiler");
         EnergyGenerationSystem pump = system(b, EndUseType.DOMESTIC_HOT_WATER, "AIR_SOURCE_HEAT_PUMP", 0.6);
         EnergyGenerationSystem district = system(b, EndUseType.DOMESTIC_HOT_WATER, "DISTRICT_HEATING", null);
-        new EnergySystemPreprocessor(EnergySystemAndFuelLibrary.load()).process(b);
+        try {
+            new EnergySystemPreprocessor(EnergySystemAndFuelLibrary.load()).process(b);
+        } finally {
+            Logger.getLogger(EnergySystemPreprocessor.class.getName()).removeHandler(handler);
+        }
 
         assertEquals("My boiler", boiler.getName()); // set values are kept
         assertEquals("Natural gas condensing boiler with low-temperature radiators", boiler.getDescription());

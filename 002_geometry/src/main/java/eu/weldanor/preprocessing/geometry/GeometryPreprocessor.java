@@ -8,6 +8,7 @@ import eu.weldanor.datamodel.WeldaNorBuilding;
 import eu.weldanor.datamodel.WeldaNorModel;
 
 import java.util.List;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
@@ -55,8 +56,9 @@ public class GeometryPreprocessor {
             spProps.setCenterGeoCoordinates(GeometryCalculator.calcCenterGeoCoordinates(building));
             b.getPhysicsProperties().setSurfaceAreaToVolumeRatio(
                     facadeCalculator.calculateBuildingEnvelopeArea(b) / volume.grossVolume);
-            LOGGER.fine(String.format("Building %s: footprint %.1f m2, gross volume %.1f m3",
-                    b.getGmlId(), spProps.getFootprintArea(), spProps.getGrossVolume()));
+            if (LOGGER.isLoggable(Level.FINE))
+                LOGGER.fine(String.format("Building %s: footprint %.1f m2, gross volume %.1f m3",
+                        b.getGmlId(), spProps.getFootprintArea(), spProps.getGrossVolume()));
         }
     }
 }
