@@ -4,16 +4,11 @@ import eu.weldanor.library.jaxb.physics.BuildingPhysicsLib;
 import eu.weldanor.library.jaxb.physics.ConstructionLib;
 import eu.weldanor.library.jaxb.physics.WindowLib;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
-
-import javax.xml.bind.JAXBContext;
-import javax.xml.bind.JAXBException;
 
 /**
  * The building physics library: building categories by building type, construction year and
@@ -46,13 +41,7 @@ public class BuildingPhysics {
      * Reads the library shipped as the classpath resource eu/weldanor/library/BuildingPhysicsLibrary.xml.
      */
     public static BuildingPhysics load() {
-        try (InputStream in = BuildingPhysics.class.getResourceAsStream(RESOURCE)) {
-            Objects.requireNonNull(in, RESOURCE);
-            return new BuildingPhysics((BuildingPhysicsLib) JAXBContext.newInstance(BuildingPhysicsLib.class)
-                    .createUnmarshaller().unmarshal(in));
-        } catch (JAXBException | IOException e) {
-            throw new IllegalStateException("Cannot read " + RESOURCE, e);
-        }
+        return new BuildingPhysics(LibraryXml.read(BuildingPhysicsLib.class, RESOURCE));
     }
 
     /**

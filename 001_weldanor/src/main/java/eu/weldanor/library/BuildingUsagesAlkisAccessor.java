@@ -2,15 +2,9 @@ package eu.weldanor.library;
 
 import eu.weldanor.library.jaxb.usages.BuildingUsagesLib;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Optional;
-
-import javax.xml.bind.JAXBContext;
-import javax.xml.bind.JAXBException;
 
 /**
  * The usages library with the usage zones of each ALKIS building function code.
@@ -37,13 +31,7 @@ public class BuildingUsagesAlkisAccessor {
      * Reads the library shipped as the classpath resource eu/weldanor/library/BuildingUsagesLibrary.xml.
      */
     public static BuildingUsagesAlkisAccessor load() {
-        try (InputStream in = BuildingUsagesAlkisAccessor.class.getResourceAsStream(RESOURCE)) {
-            Objects.requireNonNull(in, RESOURCE);
-            return new BuildingUsagesAlkisAccessor((BuildingUsagesLib) JAXBContext.newInstance(BuildingUsagesLib.class)
-                    .createUnmarshaller().unmarshal(in));
-        } catch (JAXBException | IOException e) {
-            throw new IllegalStateException("Cannot read " + RESOURCE, e);
-        }
+        return new BuildingUsagesAlkisAccessor(LibraryXml.read(BuildingUsagesLib.class, RESOURCE));
     }
 
     public BuildingUsages getBuildingUsages() {

@@ -1,15 +1,11 @@
 package eu.weldanor.library.jaxb.energysystemandfuel;
 
 import eu.weldanor.ade.energy.Fuel;
+import eu.weldanor.library.LibraryXml;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
-import javax.xml.bind.JAXBContext;
-import javax.xml.bind.JAXBException;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
@@ -33,13 +29,7 @@ public class EnergySystemAndFuelLibrary {
      * Reads the library shipped as the classpath resource eu/weldanor/library/EnergySystemAndFuelLibrary.xml.
      */
     public static EnergySystemAndFuelLibrary load() {
-        try (InputStream in = EnergySystemAndFuelLibrary.class.getResourceAsStream(RESOURCE)) {
-            Objects.requireNonNull(in, RESOURCE);
-            return (EnergySystemAndFuelLibrary) JAXBContext.newInstance(EnergySystemAndFuelLibrary.class)
-                    .createUnmarshaller().unmarshal(in);
-        } catch (JAXBException | IOException e) {
-            throw new IllegalStateException("Cannot read " + RESOURCE, e);
-        }
+        return LibraryXml.read(EnergySystemAndFuelLibrary.class, RESOURCE);
     }
 
     /**
