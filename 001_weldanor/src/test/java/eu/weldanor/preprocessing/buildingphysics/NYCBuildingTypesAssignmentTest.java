@@ -7,7 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import de.hft.stuttgart.citydoctor.datastructure.BoundarySurface;
 
 import eu.weldanor.datamodel.WeldaNorBuilding;
+import eu.weldanor.library.BuildingPhysics;
 import eu.weldanor.preprocessing.buildingphysics.BuildingTypeAssignment.BuildingTypeStrategy;
+import eu.weldanor.preprocessing.buildingphysics.NYCBuildingTypesAssignment.NYCBuildingType;
+
+import java.time.LocalDate;
+import java.util.Optional;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,6 +40,22 @@ class NYCBuildingTypesAssignmentTest {
         b.getBoundarySurfaceUnits().stream().filter(s -> s.getBoundarySurfaceType() == BoundarySurface.boundarySurfaceType.WALL)
                 .findFirst().get().setSharedSurfaceArea(0.5);
         assertEquals("ONE_FAMILY_ATTACHED", type(b));
+    }
+
+    @Test
+    void typedBuildingGetsPhysics() throws Exception {
+        BuildingPhysics lib = BuildingPhysics.load();
+        for (NYCBuildingType t : NYCBuildingType.values()) {
+            lib.resolvedCategory(t.name(), Optional.of(1800), Optional.empty()); // a default category for any year
+        }
+        // the box of BuildingPhysicsPreprocessorTest.flatBoxMfh1960 with three dwellings: a walk-up,
+        // whose category has the shell values of MFH until 1994
+        WeldaNorBuilding b = box(9, 3);
+        assertEquals("WALK_UP_APARTMENTS", type(b));
+        b.getCityDoctorBuilding().getCitygmlCounterpart().setYearOfConstruction(LocalDate.of(1930, 1, 1));
+        new BuildingPhysicsPreprocessor(lib).process(b);
+        assertEquals(268.8, b.getPhysicsProperties().getHeatedArea(), 1e-9);
+        assertEquals(722.072 / 536, b.getPhysicsProperties().getMeanUValue(), 1e-9);
     }
 
     @Test
