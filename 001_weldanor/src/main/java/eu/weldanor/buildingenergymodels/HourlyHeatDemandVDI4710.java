@@ -48,10 +48,10 @@ public class HourlyHeatDemandVDI4710 {
 	private final LocalDateTime start;
 	private final LocalDateTime end;
 	/**
-	 * Summed over every building; it is never reset, so a second simulate call adds onto the
-	 * first.
+	 * Summed over every building; each simulate call starts a new array, so an earlier model keeps
+	 * its own totals.
 	 */
-	private final double[] totalHourlyDemand = new double[HOURS_IN_YEAR];
+	private double[] totalHourlyDemand = new double[HOURS_IN_YEAR];
 	/**
 	 * Stays null until simulate has run, and writeModelCSV reads it.
 	 */
@@ -109,6 +109,7 @@ public class HourlyHeatDemandVDI4710 {
 	 * @param model - the model.
 	 */
 	public void simulate(WeldaNorModel model) {
+		totalHourlyDemand = new double[HOURS_IN_YEAR];
 		for(WeldaNorBuilding building : model.getWeldaNorBuildings()) {
 			calculateAndSaveHourlyDemand(building);
 		}

@@ -74,6 +74,19 @@ class HourlyHeatDemandVDI4710Test {
     }
 
     @Test
+    void secondRunStartsAfresh() {
+        HourlyHeatDemandVDI4710 again = new HourlyHeatDemandVDI4710(
+                new WeatherData.AmbientTemperature(DistrictExample.START, ChronoUnit.HOURS, TA));
+        again.simulate(district);
+        double[] first = district.getAttribute(HourlyHeatDemandVDI4710.TOTAL_HOURLY_SPACE_HEATING);
+        double[] copy = first.clone();
+        again.simulate(district);
+        // the same totals again, and the first run's array is left as it was
+        assertArrayEquals(copy, district.getAttribute(HourlyHeatDemandVDI4710.TOTAL_HOURLY_SPACE_HEATING));
+        assertArrayEquals(copy, first);
+    }
+
+    @Test
     void zeroForNonHeatedGarage() {
         WeldaNorBuilding garage = building(3);
         assertArrayEquals(new double[8760], garage.getAttribute(HourlyHeatDemandVDI4710.HOURLY_SPACE_HEATING));
