@@ -52,7 +52,7 @@ public class MonthlyBalanceDIN18599 {
     /**
      * Design minimum temperature in °C, used only in the indirect-heating correction fTB.
      */
-    static final double T_MIN_DESIGN = 12.0;
+    static final double T_MIN_DESIGN = -12.0;
 
     /**
      * Exterior surface heat transfer coefficient in W/(m²K), a surface resistance of 1/25 = 0.04
@@ -71,15 +71,15 @@ public class MonthlyBalanceDIN18599 {
     // ToDo add some logging when no ambient data is provided
     // Maybe create a dummy ambient temperature object or something like that...
     public MonthlyBalanceDIN18599(CalculationMode calcMode, ConsumerBehaviourType cbType, BuildingPhysics physicsLib, WeatherData.AmbientTemperature ta, WeatherData.SkyTemperature tsky) {
-        // Monthly averages are taken only for a span of at least 365 days. Otherwise the field
-        // stays null.
+        // Monthly averages are taken only for a span of at least 365 days. A shorter span is
+        // rejected.
         if(ta.getTimeSpanDuration().toDays() < 365) {
-            LOGGER.warning("Ambient temperature does not cover one year");
+            throw new IllegalArgumentException("Ambient temperature does not cover one year");
         } else {
             monthlyTamb = ta.getMonthlyAverages();
         }
         if(tsky.getTimeSpanDuration().toDays() < 365) {
-            LOGGER.warning("Sky temperature does not cover one year");
+            throw new IllegalArgumentException("Sky temperature does not cover one year");
         } else {
             monthlyTsky = tsky.getMonthlyAverages();
         }

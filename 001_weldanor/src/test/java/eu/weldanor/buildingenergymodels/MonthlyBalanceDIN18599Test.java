@@ -2,6 +2,7 @@ package eu.weldanor.buildingenergymodels;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import eu.weldanor.ade.energy.EndUseType;
@@ -17,6 +18,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.DecimalFormat;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
 import java.util.Optional;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -107,6 +109,41 @@ class MonthlyBalanceDIN18599Test {
         assertEquals("HOUSE", house[0]);
         assertEquals("LOD2", house[6]);
         assertEquals(String.format("%.1f", 80.0), house[16]);
+    }
+
+    @Test
+    void weatherShorterThanAYearRejected() {
+        WeatherData.AmbientTemperature year = new WeatherData.AmbientTemperature(DistrictExample.START, ChronoUnit.HOURS, W[0]);
+        WeatherData.SkyTemperature sky = new WeatherData.SkyTemperature(DistrictExample.START, ChronoUnit.HOURS, W[1]);
+        assertEquals("Ambient temperature does not cover one year", assertThrows(IllegalArgumentException.class,
+                () -> new MonthlyBalanceDIN18599(CalculationMode.HEATING, ConsumerBehaviourType.STANDARD, LIB,
+                        new WeatherData.AmbientTemperature(DistrictExample.START, ChronoUnit.HOURS, Arrays.copyOf(W[0], 720)),
+                        sky)).getMessage());
+        assertEquals("Sky temperature does not cover one year", assertThrows(IllegalArgumentException.class,
+                () -> new MonthlyBalanceDIN18599(CalculationMode.HEATING, ConsumerBehaviourType.STANDARD, LIB, year,
+                        new WeatherData.SkyTemperature(DistrictExample.START, ChronoUnit.HOURS, Arrays.copyOf(W[1], 720))))
+                .getMessage());
+    }
+
+    @Test
+    void indirectlyHeatedAreaLowersHeatingAtFrostProtection() {
+        // The garage is kept at 5 °C. The correction fTB scales with 1 - exp(-H·(5 °C - (-12 °C))/(35·A)),
+        // so a share of indirectly heated area lowers the mean inside temperature and the demand.
+        MonthlyBalanceDIN18599 heating = balance(CalculationMode.HEATING);
+        WeldaNorBuilding garage = district.getWeldaNorBuildings().get(3);
+        Double atb = garage.getPhysicsProperties().getIndirectlyHeatedAreaRatio();
+        try {
+            garage.getPhysicsProperties().setIndirectlyHeatedAreaRatio(0.0);
+            heating.simulate(garage);
+            int without = garage.energyDemand(EndUseType.SPACE_HEATING).get();
+            garage.getPhysicsProperties().setIndirectlyHeatedAreaRatio(0.5);
+            heating.simulate(garage);
+            int with = garage.energyDemand(EndUseType.SPACE_HEATING).get();
+            assertTrue(without > 0 && with < without, with + " of " + without);
+        } finally {
+            garage.getPhysicsProperties().setIndirectlyHeatedAreaRatio(atb);
+            balance(CalculationMode.HEATING_AND_COOLING).simulate(garage);
+        }
     }
 
     @Test
