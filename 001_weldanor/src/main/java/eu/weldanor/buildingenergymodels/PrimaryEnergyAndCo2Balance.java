@@ -82,13 +82,15 @@ public class PrimaryEnergyAndCo2Balance {
 							s_dhw.setEfficiencyUnit(s_sh.getEfficiencyUnit());
 							s_dhw.setYearlyGlobalEfficiency(s_sh.getYearlyGlobalEfficiency());
 							Fuel f_dhw = new Fuel(); 
-							// Every space heating system needs a fuel here, since its fields are
-							// read directly.
+							// A space heating system without a fuel gives a copy without one,
+							// which the loop below logs and skips.
 							Fuel f_sh = s_sh.getFuel();
-							f_dhw.setDescription(f_sh.getDescription());
-							f_dhw.setPrimaryEnergyFactor(f_sh.getPrimaryEnergyFactor());
-							f_dhw.setCo2EqEmissionFactor(f_sh.getCo2EqEmissionFactor());
-							s_dhw.setFuel(f_dhw);
+							if (s_sh.isSetFuel()) {
+								f_dhw.setDescription(f_sh.getDescription());
+								f_dhw.setPrimaryEnergyFactor(f_sh.getPrimaryEnergyFactor());
+								f_dhw.setCo2EqEmissionFactor(f_sh.getCo2EqEmissionFactor());
+								s_dhw.setFuel(f_dhw);
+							}
 							energyGenerationSystems.add(s_dhw);
 						}						
 					} else {
@@ -336,7 +338,7 @@ public class PrimaryEnergyAndCo2Balance {
 							b.getGmlId(), Objects.toString(parentGMLId, ""), b.getUsedLod(), b.getYearOfConstruction(), 
 							b.getPhysicsProperties().getVariant(), b.getBuildingType(), b.getFunction(),
 							spProps.getFootprintArea(), phProps.getHeatedArea(), phProps.getSurfaceAreaToVolumeRatio(), 
-							(b.getUsedLod()==Geometry.LOD.LOD1 || b.isFlatRoof() || spProps.getRidgeHeight()-spProps.getEavesHeight()<0.1),
+							(b.getUsedLod()==Geometry.LOD.LOD1 || b.isFlatRoof() || spProps.getRidgeHeight()-spProps.getEavesHeight()<0.1) ? 1 : 0,
 							groundArea, topArea, outwallsArea, sharedwallsArea, windowsArea,
 							endUseMap.get(EndUseType.SPACE_HEATING).getCo2EqEmission(),endUseMap.get(EndUseType.DOMESTIC_HOT_WATER).getCo2EqEmission(),endUseMap.get(EndUseType.SPECIFIC_ELECTRICAL_APPLIANCES).getCo2EqEmission(), 
 							lca.get("EmbodiedCarbon"), lca.get("DisposalCarbon"),

@@ -116,6 +116,15 @@ class PrimaryEnergyAndCo2BalanceTest {
         noHeating.setEndUse(DOMESTIC_HOT_WATER, Optional.of(2000));
         balance.calculatePrimaryEnergyAndCo2(noHeating); // no system to take: left without results
         assertResult(noHeating, DOMESTIC_HOT_WATER, null, null);
+
+        // a heating system without a fuel: hot water takes a copy without one, and both are skipped
+        WeldaNorBuilding noFuel = TestBuildings.box("f", 10, 10, 6);
+        noFuel.setEndUse(SPACE_HEATING, Optional.of(10000));
+        noFuel.setEndUse(DOMESTIC_HOT_WATER, Optional.of(2000));
+        system(noFuel, SPACE_HEATING, 1.0, 0.9, 1.1, 0.24).setFuel(null);
+        balance.calculatePrimaryEnergyAndCo2(noFuel);
+        assertResult(noFuel, SPACE_HEATING, 0, 0);
+        assertResult(noFuel, DOMESTIC_HOT_WATER, 0, 0);
     }
 
     @Test
@@ -165,7 +174,7 @@ class PrimaryEnergyAndCo2BalanceTest {
         assertEquals("CO2_Disposal [kgCO2eq]", header[20]);
         String[] a = lines[1].split(";", -1);
         assertEquals(List.of("BLOCK_A", "", "LOD1", "1965", "null", "RH", "1000"), List.of(a).subList(0, 7));
-        assertEquals("true", a[10]); // flat roof
+        assertEquals("1", a[10]); // flat roof
         // BLOCK_A (RH until 1994, 20 % windows of "w-2p-insulating" on the walls): walls 2 × 22 × 12 = 528
         // m², of which 9 × 12 = 108 shared with BLOCK_B; exterior 420 -> outwall 336, windows 84
         double[] areas = {120, 120, 336, 108, 84};
