@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Locale;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class MonthlyBalanceDIN18599InselModel {
@@ -196,12 +197,16 @@ public class MonthlyBalanceDIN18599InselModel {
             iM.format(locale, "%% #1     #2        #3     #4       #5      #6      #7    #8    #9%n");
             int iSurfaceType = 0;
             for (BoundarySurfaceUnit s : building.getBoundarySurfaceUnits()) {
-                // Convert CityDoctor surface type to DIN V 18599 surface type code
-                if (s.getBoundarySurfaceType() == BoundarySurface.boundarySurfaceType.WALL) {
+                // Convert CityDoctor surface type to DIN V 18599 surface type code. The other types
+                // take the code of the type that the monthly balance treats them like.
+                if (s.getBoundarySurfaceType() == BoundarySurface.boundarySurfaceType.WALL
+                        || s.getBoundarySurfaceType() == BoundarySurface.boundarySurfaceType.OUTER_CEILING) {
                     iSurfaceType = 1;
-                } else if (s.getBoundarySurfaceType() == BoundarySurface.boundarySurfaceType.GROUND) {
+                } else if (s.getBoundarySurfaceType() == BoundarySurface.boundarySurfaceType.GROUND
+                        || s.getBoundarySurfaceType() == BoundarySurface.boundarySurfaceType.CLOSURE) {
                     iSurfaceType = 2;
-                } else if (s.getBoundarySurfaceType() == BoundarySurface.boundarySurfaceType.ROOF) {
+                } else if (s.getBoundarySurfaceType() == BoundarySurface.boundarySurfaceType.ROOF
+                        || s.getBoundarySurfaceType() == BoundarySurface.boundarySurfaceType.OUTER_FLOOR) {
                     iSurfaceType = 3;
                     // A roof counts as flat roof (code 4) either when the building is flagged flat
                     // or when eaves and ridge height are equal.
@@ -306,9 +311,9 @@ public class MonthlyBalanceDIN18599InselModel {
                     , annualHeatingDemand, annualCoolingDemand);
 
         } catch (IOException ex) {
-            // The exception is only printed; the caller gets no signal, and the file may be
+            // Logged like the other writers; the caller gets no signal, and the file may be
             // missing or cut short.
-            ex.printStackTrace();
+            LOGGER.log(Level.SEVERE, String.format("Couldn’t write INSEL model in '%s'", inselModelPath), ex);
         }
 
     }

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.hft.stuttgart.citydoctor.datastructure.BoundarySurface;
+
 import eu.weldanor.ade.energy.BoundarySurfaceUnit;
 import eu.weldanor.ade.energy.EndUseType;
 import eu.weldanor.buildingenergymodels.MonthlyBalanceDIN18599.CalculationMode;
@@ -80,6 +82,35 @@ class MonthlyBalanceDIN18599InselModelTest {
         assertEquals(String.format(Locale.US, " 1 %7.2f", Arrays.stream(W[0], 0, 744).average().getAsDouble()),
                 lines.get(ambient + 1));
         assertTrue(lines.contains("p 230 " + house.energyDemand(EndUseType.SPACE_HEATING).get()));
+    }
+
+    @Test
+    void otherSurfaceTypesCodedLikeTheirKind(@TempDir Path dir) throws Exception {
+        // the house's walls become outer ceilings (code 1) but one, a closure (2); its pitched roof
+        // faces become outer floors (3)
+        List<BoundarySurfaceUnit> surfaces = district.getWeldaNorBuildings().get(2).getBoundarySurfaceUnits();
+        List<BoundarySurface.boundarySurfaceType> types = surfaces.stream().map(BoundarySurfaceUnit::getBoundarySurfaceType).toList();
+        try {
+            boolean closure = false;
+            for (BoundarySurfaceUnit s : surfaces) {
+                BoundarySurface bs = s.getBoundarySurface();
+                if (bs.getType() == BoundarySurface.boundarySurfaceType.ROOF) {
+                    bs.setType(BoundarySurface.boundarySurfaceType.OUTER_FLOOR);
+                } else if (bs.getType() == BoundarySurface.boundarySurfaceType.WALL) {
+                    bs.setType(closure ? BoundarySurface.boundarySurfaceType.OUTER_CEILING : BoundarySurface.boundarySurfaceType.CLOSURE);
+                    closure = true;
+                }
+            }
+            List<String> lines = write(2, dir);
+            long walls = types.stream().filter(t -> t == BoundarySurface.boundarySurfaceType.WALL).count();
+            assertEquals(walls - 1, lines.stream().filter(l -> l.startsWith("  1 ") && l.endsWith("% OUTER_CEILING")).count());
+            assertEquals(1, lines.stream().filter(l -> l.startsWith("  2 ") && l.endsWith("% CLOSURE")).count());
+            assertEquals(2, lines.stream().filter(l -> l.startsWith("  3 ") && l.endsWith("% OUTER_FLOOR")).count());
+        } finally {
+            for (int i = 0; i < surfaces.size(); i++) {
+                surfaces.get(i).getBoundarySurface().setType(types.get(i));
+            }
+        }
     }
 
     @Test
