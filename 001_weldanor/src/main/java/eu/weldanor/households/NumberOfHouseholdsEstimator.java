@@ -62,8 +62,9 @@ public class NumberOfHouseholdsEstimator {
         dis = loadStandardHouseholdDistribution();
       }
 
-    } catch (IOException e) {
+    } catch (IOException | RuntimeException e) {
       LOGGER.log(Level.SEVERE, "Failed to load configuration of household distribution", e);
+      dis = loadStandardHouseholdDistribution();
     }
     return dis;
   }
@@ -99,7 +100,7 @@ public class NumberOfHouseholdsEstimator {
         }
       }
 
-    } catch (IOException e) {
+    } catch (IOException | RuntimeException e) {
       LOGGER.log(Level.SEVERE, "Failed to load configuration of household distribution", e);
       occuDis = loadStandardOccupantsDistribution();
     }
@@ -114,12 +115,12 @@ public class NumberOfHouseholdsEstimator {
                          { 694, 240, 45, 15, 4, 2 },                 // 40 - 60
                          { 418, 380, 126, 55, 15, 6 },                 // 60 - 80
                          { 284, 391, 172, 106, 32, 15 },                 // 80 - 100
-                         { 204, 389, 200, 146, 41, 10 },                 // 100 - 120
+                         { 204, 399, 200, 146, 41, 10 },                 // 100 - 120
                          { 153, 357, 218, 193, 56, 23 },                 // 120 - 140
-                         { 129, 331, 218, 219, 72, 30 },                 // 140 - 160
+                         { 129, 332, 218, 219, 72, 30 },                 // 140 - 160
                          { 117, 305, 216, 237, 86, 39 },                 // 160 - 180
-                         { 112, 293, 212, 239, 97, 48 },                 // 180 - 200
-                         { 111, 272, 199, 233, 112, 72 } };              // 200 - 220
+                         { 112, 292, 212, 239, 97, 48 },                 // 180 - 200
+                         { 111, 273, 199, 233, 112, 72 } };              // 200 - 220
   }
 
   private static double defaultMFHHouseholdArea = 80.2;

@@ -7,6 +7,11 @@ import eu.weldanor.TestBuildings;
 import eu.weldanor.ade.energy.UsageZone;
 import eu.weldanor.datamodel.WeldaNorBuilding;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -89,8 +94,7 @@ class NumberOfHouseholdsEstimatorTest {
     @Test
     void shippedOccupantsTableIsUsed() {
         // Draw 995 in the 100-120 m² row. The shipped row 204,399,200,146,41,10 totals 1000, so
-        // 995 lands in the last class, 6 + 2 = 8 occupants. The built-in fallback row
-        // (204,389,...) totals 990 and could not place 995.
+        // 995 lands in the last class, 6 + 2 = 8 occupants.
         Random draws = new Random() {
             @Override
             public int nextInt(int bound) {
@@ -98,5 +102,47 @@ class NumberOfHouseholdsEstimatorTest {
             }
         };
         assertEquals(List.of(8), NumberOfHouseholdsEstimator.numberOfOccupantsPerHousehold(List.of(110.0), draws));
+    }
+
+    @Test
+    void standardTablesWhenTheFilesAreMissing() throws Exception {
+        // The class loaded once more by a loader that finds neither table file falls back to its
+        // standard tables, and each of their rows places the highest draw, 999, in the last class.
+        String name = NumberOfHouseholdsEstimator.class.getName();
+        ClassLoader parent = NumberOfHouseholdsEstimator.class.getClassLoader();
+        ClassLoader noTables = new ClassLoader(parent) {
+            @Override
+            protected Class<?> loadClass(String n, boolean resolve) throws ClassNotFoundException {
+                if (!n.equals(name)) {
+                    return super.loadClass(n, resolve);
+                }
+                Class<?> c = findLoadedClass(n);
+                if (c == null) {
+                    try (InputStream in = parent.getResourceAsStream(n.replace('.', '/') + ".class")) {
+                        byte[] bytes = in.readAllBytes();
+                        c = defineClass(n, bytes, 0, bytes.length);
+                    } catch (IOException e) {
+                        throw new ClassNotFoundException(n, e);
+                    }
+                }
+                return c;
+            }
+
+            @Override
+            public URL getResource(String resource) {
+                return resource.contains("Distribution_Of_") ? null : super.getResource(resource);
+            }
+        };
+        Method occupants = Class.forName(name, true, noTables)
+                .getDeclaredMethod("numberOfOccupantsPerHousehold", List.class, Random.class);
+        occupants.setAccessible(true);
+        Random highest = new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return bound == 1000 ? 999 : 0;
+            }
+        };
+        List<Double> rows = List.of(30.0, 50.0, 70.0, 90.0, 110.0, 130.0, 150.0, 170.0, 190.0, 210.0);
+        assertEquals(Collections.nCopies(10, 6), occupants.invoke(null, rows, highest));
     }
 }
