@@ -130,7 +130,7 @@ public class EnergySystemPreprocessor {
                 }
             }
             
-            if (totalCoverRatio != 1.0) {
+            if (Math.abs(totalCoverRatio - 1.0) > 1e-9) {
                 LOGGER.warning(String.format("Building %s / End Use %s : Energy systems do not cover 100%% of the energy demand", b.getGmlId(), endUseType.value()));
             }
         }
