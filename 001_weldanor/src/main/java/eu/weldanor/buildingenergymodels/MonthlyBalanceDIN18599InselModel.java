@@ -55,18 +55,18 @@ public class MonthlyBalanceDIN18599InselModel {
 
         Double vBrutto = phProp.getHeatedVolume();
 
-        // Both arrays stay all zeros when the weather data spans less than 365 days; the model is
-        // still written, with 0.00 for every month.
+        // Weather data spanning less than 365 days is rejected before any file is opened, as in
+        // the monthly balance.
         double[] t_amb = new double[12];
         double[] t_sky = new double[12];
 
         if (ta.getTimeSpanDuration().toDays() < 365){
-            LOGGER.warning("Ambient temperature does not cover one year");
+            throw new IllegalArgumentException("Ambient temperature does not cover one year");
         } else {
             t_amb = ta.getMonthlyAverages();
         }
         if (tsky.getTimeSpanDuration().toDays() < 365){
-            LOGGER.warning("Sky temperature does not cover one year");
+            throw new IllegalArgumentException("Sky temperature does not cover one year");
         } else {
             t_sky = tsky.getMonthlyAverages();
         }

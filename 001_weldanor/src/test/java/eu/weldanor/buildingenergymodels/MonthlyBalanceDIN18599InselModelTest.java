@@ -2,6 +2,7 @@ package eu.weldanor.buildingenergymodels;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.hft.stuttgart.citydoctor.datastructure.BoundarySurface;
@@ -111,6 +112,18 @@ class MonthlyBalanceDIN18599InselModelTest {
                 surfaces.get(i).getBoundarySurface().setType(types.get(i));
             }
         }
+    }
+
+    @Test
+    void weatherShorterThanAYearRejected(@TempDir Path dir) {
+        // a month of weather would give 0.00 for every monthly temperature
+        assertEquals("Ambient temperature does not cover one year", assertThrows(IllegalArgumentException.class,
+                () -> MonthlyBalanceDIN18599InselModel.writeInselBuildingModel(district.getWeldaNorBuildings().get(2),
+                        BuildingPhysics.load(), ConsumerBehaviourType.STANDARD,
+                        new WeatherData.AmbientTemperature(DistrictExample.START, ChronoUnit.HOURS, Arrays.copyOf(W[0], 720)),
+                        new WeatherData.SkyTemperature(DistrictExample.START, ChronoUnit.HOURS, W[1]), dir, "t", "1.0"))
+                .getMessage());
+        assertFalse(Files.exists(dir.resolve("t_DIN18599_HOUSE.insel")));
     }
 
     @Test
