@@ -65,7 +65,7 @@ public class PrimaryEnergyAndCo2Balance {
 				if (endUse.getEnergyGenerationSystems().isEmpty()) {
 					// all systems of DHW default to the systems of SH
 					if (endUseType==EndUseType.DOMESTIC_HOT_WATER && endUseMap.get(EndUseType.SPACE_HEATING)!=null && !endUseMap.get(EndUseType.SPACE_HEATING).getEnergyGenerationSystems().isEmpty()) {
-						// This is the list that the loop at 90 iterates, so the copies are counted
+						// This is the list that the loop below iterates, so the copies are counted
 						// for domestic hot water in this same pass. Map order does not matter,
 						// since only the space heating systems are read, not their results.
 						List<EnergyGenerationSystem> energyGenerationSystems = endUseMap.get(EndUseType.DOMESTIC_HOT_WATER).getEnergyGenerationSystems();
@@ -122,8 +122,8 @@ public class PrimaryEnergyAndCo2Balance {
 						// 10000 × 0.8 / 0.9 = 8888.9, rounded to 8889.
 						finalEnergy = (int)Math.round(energyDemand*system.getEnergyDemandCoverRatio()/system.getYearlyGlobalEfficiency());
 						// Stores the computed value on the system, so a later call takes the
-						// cached value at 104 and does not recompute it, even if the demand or
-						// ratios change.
+						// cached value and does not recompute it, even if the demand or ratios
+						// change.
 						system.setFinalEnergy(finalEnergy);
 					} else {
 						finalEnergy = system.getFinalEnergy();
