@@ -217,7 +217,7 @@ public class MonthlyBalanceCSVWriter {
 			Integer totalHeatDemand = spaceHeatingDemand.orElse(0) + dhwDemand.orElse(0);
 			// The monthly heating attribute must be set whenever heating is considered. Unlike
 			// cooling, there is no fallback here.
-			double[] monthlySpaceHeating = (double[]) building.getAttribute(MonthlyBalanceDIN18599.MONTHLY_SPACE_HEATING);
+			double[] monthlySpaceHeating = building.getAttribute(MonthlyBalanceDIN18599.MONTHLY_SPACE_HEATING);
 			// Monthly values are rounded to whole kWh.
 			String monthlySpaceHeatingList = Arrays.stream(monthlySpaceHeating)
 					.mapToObj(d -> String.valueOf(Math.round(d)))
@@ -238,7 +238,7 @@ public class MonthlyBalanceCSVWriter {
 		if (isCoolingConsidered)
 		{
 			Optional<Integer> spaceCoolingDemand = building.energyDemand(EndUseType.SPACE_COOLING);
-			double[] monthlySpaceCooling = (double[]) building.getAttribute(MonthlyBalanceDIN18599.MONTHLY_SPACE_COOLING);
+			double[] monthlySpaceCooling = building.getAttribute(MonthlyBalanceDIN18599.MONTHLY_SPACE_COOLING);
 			String monthlySpaceCoolingList;
 			if (monthlySpaceCooling != null)
 			{
@@ -348,7 +348,7 @@ public class MonthlyBalanceCSVWriter {
 				"[m\u207B\u00B9]",
 				"[m\u00B2]",
 				"[W/(m\u00B2\u00B7K)]",
-				"[kWh/(m\u00B2\u00B7a)]"));
+				SPECIFIC_DEMAND));
 		// Heating columns come before cooling columns, matching the order in which
 		// writeBuildingCSVRow appends the blocks.
 		if (isHeatingConsidered)

@@ -57,8 +57,8 @@ public class MonthlyBalanceDIN18599InselModel {
 
         // Weather data spanning less than 365 days is rejected before any file is opened, as in
         // the monthly balance.
-        double[] t_amb = new double[12];
-        double[] t_sky = new double[12];
+        double[] t_amb;
+        double[] t_sky;
 
         if (ta.getTimeSpanDuration().toDays() < 365){
             throw new IllegalArgumentException("Ambient temperature does not cover one year");
@@ -284,8 +284,8 @@ public class MonthlyBalanceDIN18599InselModel {
             }
 
             // Informal annual values for comparison. Not used as input for calculation.
-            Integer annualHeatingDemand = (Integer) building.energyDemand(EndUseType.SPACE_HEATING).orElse(0);
-            Integer annualCoolingDemand = (Integer) building.energyDemand(EndUseType.SPACE_COOLING).orElse(0);
+            Integer annualHeatingDemand = building.energyDemand(EndUseType.SPACE_HEATING).orElse(0);
+            Integer annualCoolingDemand = building.energyDemand(EndUseType.SPACE_COOLING).orElse(0);
 
             iM.println();
 

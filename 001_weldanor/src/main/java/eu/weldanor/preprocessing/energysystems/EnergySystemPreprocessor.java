@@ -38,7 +38,6 @@ public class EnergySystemPreprocessor {
     public void process(final WeldaNorBuilding b) {
 
         Map<EndUseType, EndUse> endUseMap = b.getEndUseMap();
-        EnergyGenerationSystem system;
         EnergySystem systemOfLib;
         Fuel fuel, fuelOfLib;
 
@@ -49,8 +48,7 @@ public class EnergySystemPreprocessor {
             // summed across them.
             Double totalCoverRatio = 0.0;
             List<EnergyGenerationSystem> systemList = endUseMap.get(endUseType).getEnergyGenerationSystems();
-            for (EnergyGenerationSystem esys : systemList) {
-                system = esys;
+            for (EnergyGenerationSystem system : systemList) {
                 // A system without an id cannot be looked up. It stays unfilled and adds nothing
                 // to the total, so a lone system without an id leads to the 100% warning.
                 if (!system.isSetId()) {

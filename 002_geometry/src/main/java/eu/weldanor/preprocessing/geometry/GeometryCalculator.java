@@ -69,7 +69,7 @@ public final class GeometryCalculator {
         if (enclosingLOD1Volume > 0 && results.grossVolume > enclosingLOD1Volume * VOLUME_TOLERANCE) {
             results.volumeIsApproximated = true;
             // Logged before the assignment so that both the old and the new value appear.
-            LOGGER.info((String.format("Building: %s: Corrected gross volume from %.1f to %.1f m3", building.getInternalId(), results.grossVolume, enclosingLOD1Volume)));
+            LOGGER.info(String.format("Building: %s: Corrected gross volume from %.1f to %.1f m3", building.getInternalId(), results.grossVolume, enclosingLOD1Volume));
             results.grossVolume = enclosingLOD1Volume;
         }
 
@@ -184,7 +184,7 @@ public final class GeometryCalculator {
             // Only GROUND surfaces with the energy extension and a set exterior area count; the
             // rest add 0.
             if (bs.getType() == BoundarySurface.boundarySurfaceType.GROUND) {
-                BoundarySurfaceUnit bsu = (BoundarySurfaceUnit) bs.getExtension("http://weldanor.eu/ade/energy/");
+                BoundarySurfaceUnit bsu = (BoundarySurfaceUnit) bs.getExtension(BoundarySurfaceUnit.NAMESPACE_URI);
                 if (bsu == null) footPrintArea += 0.0; // NPE safety FIXME: this is a workaround
                 else if(bsu.getExteriorSurfaceArea() == null) footPrintArea += 0.0; // NPE safety FIXME: this is a workaround
                 else footPrintArea += bsu.getExteriorSurfaceArea();

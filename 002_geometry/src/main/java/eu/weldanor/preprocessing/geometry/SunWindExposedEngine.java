@@ -53,7 +53,7 @@ public class SunWindExposedEngine {
                 LOGGER.fine("Polygon " + p + " of building " + buildingId + " is occluded by " + (res * 100.0) + " %");
             }
             BoundarySurface bsur = p.getPartOfSurface();
-            BoundarySurfaceUnit bsu = (BoundarySurfaceUnit) bsur.getExtension("http://weldanor.eu/ade/energy/");
+            BoundarySurfaceUnit bsu = (BoundarySurfaceUnit) bsur.getExtension(BoundarySurfaceUnit.NAMESPACE_URI);
             if (bsu == null) {
                 bsu = new BoundarySurfaceUnit();
                 bsur.addExtension(bsu);
@@ -254,8 +254,7 @@ public class SunWindExposedEngine {
             // SnapIfNeededOverlayOp retries with snapping when the plain overlay fails on
             // robustness. Any remaining exception yields null, which occlusion treats as no
             // overlap.
-            org.locationtech.jts.geom.Geometry res = SnapIfNeededOverlayOp.overlayOp(subjectJTS, clipJTS, OverlayOp.INTERSECTION);
-            return res;
+            return SnapIfNeededOverlayOp.overlayOp(subjectJTS, clipJTS, OverlayOp.INTERSECTION);
         } catch (Exception ex) {
             LOGGER.log(Level.WARNING, "Exception in JTS - problem with polygon clip (" + ex.getMessage() + ")", ex);
             return null;
